@@ -63,9 +63,7 @@ public class myPlayService extends Service {
 
     private void releasePlayer() {
         if (mediaPlayer != null) {
-            if (mediaPlayer.isPlaying()) {
-                mediaPlayer.stop();
-            }
+            // release also stops playback, in whatever state the player is.
             mediaPlayer.release();
             mediaPlayer = null;
         }
