@@ -72,14 +72,10 @@ public class MyActivity extends FragmentActivity {
 
         servIntent = new Intent(this, myPlayService.class);
 
-        // The radio fragment is only added when the layout has a container.
-        if (findViewById(R.id.fragment_container) != null) {
-            if (savedInstanceState != null) {
-                // On re-creation the fragment manager restores the fragments that were already
-                // showing, so adding the radio fragment again would stack a second copy.
-                return;
-            }
-
+        // The radio fragment is only added when the layout has a container. On re-creation the
+        // fragment manager restores the fragments that were already showing, so adding the radio
+        // fragment again would stack a second copy.
+        if (findViewById(R.id.fragment_container) != null && savedInstanceState == null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             transaction.replace(R.id.fragment_container, mRadioFragment, "RADIO_FRAG");
@@ -90,8 +86,8 @@ public class MyActivity extends FragmentActivity {
             transaction.commit();
         }
 
-        // The flag keeps the receiver registered at most once. Only the Yes path of onBackPressed
-        // unregisters it and clears the flag.
+        // The flag keeps the receiver registered at most once. The Yes path of onBackPressed and
+        // onDestroy unregister it and clear the flag.
         if (!mBufferBroadcastIsRegistered) {
             registerReceiver(broadcastBufferReceiver, new IntentFilter(
                     "com.peldetix.radiolibertad.broadcastbuffer"));
@@ -394,8 +390,9 @@ public class MyActivity extends FragmentActivity {
 // Initialize default values
                 Calendar cal = Calendar.getInstance();
                 // The default is one minute after now. false selects the 12-hour picker.
+                cal.add(Calendar.MINUTE, 1);
                 hour = cal.get(Calendar.HOUR_OF_DAY);
-                minute = cal.get(Calendar.MINUTE)+1;
+                minute = cal.get(Calendar.MINUTE);
 
                 return new TimePickerDialog(this, timePickerListener, hour, minute, false);
 
@@ -489,6 +486,15 @@ public class MyActivity extends FragmentActivity {
 
                 })
                 .setNegativeButton("No", null).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBufferBroadcastIsRegistered) {
+            unregisterReceiver(broadcastBufferReceiver);
+            mBufferBroadcastIsRegistered = false;
+        }
+        super.onDestroy();
     }
 
     private Intent myIntent;

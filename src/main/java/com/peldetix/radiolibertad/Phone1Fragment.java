@@ -30,6 +30,9 @@ public class Phone1Fragment extends Fragment implements AlertDFragment.OnAlertDL
 
     public Activity mActivity;
 
+    // One listener for both onAttach overloads, so it is registered once and removed in onDetach.
+    private final PhoneCallListener phoneListener = new PhoneCallListener();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -63,7 +66,6 @@ public class Phone1Fragment extends Fragment implements AlertDFragment.OnAlertDL
 
         //* a call listener detects both start and finish of call and then brings app back:
 
-        PhoneCallListener phoneListener = new PhoneCallListener();
         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getBaseContext().
                 getSystemService(Context.TELEPHONY_SERVICE);
         // The listener is called with the current state as soon as it is registered. The initial
@@ -82,13 +84,19 @@ public class Phone1Fragment extends Fragment implements AlertDFragment.OnAlertDL
 
         //* a call listener detects both start and finish of call and then brings app back:
 
-        PhoneCallListener phoneListener = new PhoneCallListener();
         TelephonyManager telephonyManager = (TelephonyManager) getActivity().getBaseContext().
                 getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 
         }
+
+    @Override
+    public void onDetach() {
+        ((TelephonyManager) getActivity().getBaseContext().getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        super.onDetach();
+    }
 
     public void addListenerOnButton(View v) {
 

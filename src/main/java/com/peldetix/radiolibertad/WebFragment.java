@@ -13,17 +13,18 @@ import android.webkit.WebViewClient;
  */
 public class WebFragment extends Fragment {
 
-    private String mUrl;
-
+    // The address is kept in the arguments, so a fragment that Android re-creates shows it too.
     public void setUrl(String url) {
-        mUrl = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         WebView webView = new WebView(getActivity());
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(mUrl);
+        webView.loadUrl(getArguments().getString("url"));
         return webView;
     }
 }

@@ -17,13 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Start (J1), the web pages (J4) and Close (J7), through MyActivity as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
-    private final MyActivity activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+    private final ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
+    private MyActivity activity = controller.get();
 
     private Fragment press(int buttonId) {
         activity.findViewById(buttonId).performClick();
@@ -52,6 +54,15 @@ public class AppTest {
             assertTrue(page instanceof WebFragment);
             assertEquals(urls[i], shadowOf((WebView) page.getView()).getLastLoadedUrl());
         }
+        assertTrue(press(R.id.btn_radio) instanceof MainFragment);
+    }
+
+    @Test
+    public void rotationKeepsThePageAndTheButtons() {
+        press(R.id.btn_website);
+        activity = controller.recreate().get();
+        Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals(MyActivity.WEB_URL, shadowOf((WebView) page.getView()).getLastLoadedUrl());
         assertTrue(press(R.id.btn_radio) instanceof MainFragment);
     }
 

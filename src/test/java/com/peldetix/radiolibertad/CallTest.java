@@ -3,6 +3,7 @@ package com.peldetix.radiolibertad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,8 +32,15 @@ public class CallTest {
 
     private static final String[] CALL_PHONE = {Manifest.permission.CALL_PHONE};
 
+    private ActivityController<MyActivity> controller;
+
     private MyActivity start() {
-        return Robolectric.buildActivity(MyActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MyActivity.class).setup();
+        return controller.get();
+    }
+
+    private static TelephonyManager phoneOf(MyActivity activity) {
+        return (TelephonyManager) activity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     private MyActivity startGrantedOnPhoneScreen() {
@@ -96,14 +105,23 @@ public class CallTest {
     }
 
     @Test
-    public void callEndingBringsAppBack() {
+    public void callEndingBringsAppBackAlsoAfterRotation() {
         MyActivity activity = startGrantedOnPhoneScreen();
-        TelephonyManager phone = (TelephonyManager) activity.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
+        Phone1Fragment screen = (Phone1Fragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        TelephonyManager phone = phoneOf(activity);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertNull(shadowOf(activity).getNextStartedActivity());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         Intent back = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        assertSame(activity, screen.mActivity);
+
+        // After a rotation only the new phone screen listens; the old one hears no more calls.
+        MyActivity rotated = controller.recreate().get();
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertSame(activity, screen.mActivity);
+        assertNotNull(shadowOf(rotated).getNextStartedActivity());
     }
 }
