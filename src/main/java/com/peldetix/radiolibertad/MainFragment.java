@@ -27,7 +27,7 @@ public class MainFragment extends Fragment {
 
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 
-        volControl = (SeekBar) rootView.findViewById(R.id.vol_control);
+        volControl = rootView.findViewById(R.id.vol_control);
         volControl.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volControl.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         // Changes from the user and from setProgress both reach the stream.

@@ -110,15 +110,15 @@ public class MyActivity extends FragmentActivity {
         mTwitterFragment.setUrl(TWITTER_URL);
 
         // Instantiate buttons:
-        btnListen = (Button) findViewById(R.id.btn_radio);
-        btnCall = (Button) findViewById(R.id.btn_call);
+        btnListen = findViewById(R.id.btn_radio);
+        btnCall = findViewById(R.id.btn_call);
 
         packageManager = getPackageManager();
 
-        btnFacebook = (Button) findViewById(R.id.btn_facebook);
-        btnTwitter = (Button) findViewById(R.id.btn_twitter);
-        btnWeb = (Button) findViewById(R.id.btn_website);
-        btnAlarm = (Button) findViewById(R.id.btn_alarm);
+        btnFacebook = findViewById(R.id.btn_facebook);
+        btnTwitter = findViewById(R.id.btn_twitter);
+        btnWeb = findViewById(R.id.btn_website);
+        btnAlarm = findViewById(R.id.btn_alarm);
 
         setTabListeners();
     }

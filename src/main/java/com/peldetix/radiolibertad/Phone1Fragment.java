@@ -100,7 +100,7 @@ public class Phone1Fragment extends Fragment implements AlertDFragment.OnAlertDL
 
     public void addListenerOnButton(View v) {
 
-        button = (Button) v.findViewById(R.id.btn_phone);
+        button = v.findViewById(R.id.btn_phone);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class Phone1Fragment extends Fragment implements AlertDFragment.OnAlertDL
         });
 
         // repeat for phone2:
-        button2 = (Button) v.findViewById(R.id.btn_phone2);
+        button2 = v.findViewById(R.id.btn_phone2);
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
