@@ -56,7 +56,7 @@ public class Phone1Fragment extends Fragment implements AlertDFragment.OnAlertDL
         // versions it does nothing beyond the superclass call.
         super.onAttach(context);
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             // skip detection/disconnect for android 6.0 and later
         } else {
 
