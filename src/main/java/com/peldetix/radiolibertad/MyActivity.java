@@ -89,8 +89,7 @@ public class MyActivity extends FragmentActivity {
         // The flag keeps the receiver registered at most once. The Yes path of onBackPressed and
         // onDestroy unregister it and clear the flag.
         if (!mBufferBroadcastIsRegistered) {
-            registerReceiver(broadcastBufferReceiver, new IntentFilter(
-                    "com.peldetix.radiolibertad.broadcastbuffer"));
+            registerReceiver(broadcastBufferReceiver, new IntentFilter(myPlayService.BROADCAST_BUFFER));
             mBufferBroadcastIsRegistered = true;
         }
 
